@@ -1,0 +1,51 @@
+package com.talrerel.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.r;
+
+import com.talrerel.fragment.AllVideosFragment;
+import com.talrerel.fragment.ClipsFragment;
+import com.talrerel.fragment.FolderFragment;
+import com.talrerel.fragment.MoviesFragment;
+
+/**
+ * Maps tab positions to fragments, creating a new fragment on each call.
+ */
+public class TabPagerAdapter extends r {
+
+    private int tabCount;
+
+    public TabPagerAdapter(FragmentManager fm, int tabCount, android.support.v7.app.a actionBar) {
+
+        super(fm);
+        this.tabCount = tabCount;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        // Positions 0 to 3 map to fixed tabs and any other position returns null. A tabCount above
+        // 4 therefore leaves the later pages without a fragment.
+        switch (position){
+            case 0:
+                FolderFragment folderFragment = new FolderFragment();
+                return folderFragment;
+            case 1:
+                MoviesFragment moviesFragment = new MoviesFragment();
+                return moviesFragment;
+            case 2:
+                ClipsFragment clipsFragment = new ClipsFragment();
+                return clipsFragment;
+            case 3:
+                AllVideosFragment allVideosFragment = new AllVideosFragment();
+                return allVideosFragment;
+        }
+        return null;
+    }
+
+    @Override
+    public int getCount() {
+        return tabCount;
+    }
+}

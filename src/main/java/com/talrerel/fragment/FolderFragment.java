@@ -1,0 +1,212 @@
+package com.talrerel.fragment;
+
+import android.app.SearchManager;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talrerel.Database.DatabaseHelper;
+import com.talrerel.R;
+import com.talrerel.adapter.FolderAdapter;
+
+import java.util.Calendar;
+
+/**
+ * Shows the video folders. Every load or swipe refresh rebuilds the video and search suggestion
+ * tables from the MediaStore, then replaces the list adapter.
+ */
+public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
+
+    DatabaseHelper videoDatabase;
+
+    RecyclerView folderList;
+    FolderAdapter folderAdapter;
+    SwipeRefreshLayout refreshLayout;
+    TextView textView;
+    TextView textView1;
+    LinearLayout linearLayout;
+
+
+
+    /**
+     * Both tables are emptied before querying, so afterwards they hold only what the MediaStore
+     * reports now. This method changes views, so it must run on the main thread.
+     */
+    private void scanVideos() {
+        videoDatabase.open();
+        videoDatabase.clearTable(videoDatabase.videoTable);
+        videoDatabase.clearTable(videoDatabase.suggestionTable);
+        String video_PROJECTION[] = {
+                MediaStore.Video.Media.DISPLAY_NAME,MediaStore.Video.Media.DATA,
+                MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.BUCKET_ID,
+                MediaStore.Video.Media._ID,MediaStore.Video.Media.DURATION,
+                MediaStore.Video.Media.RESOLUTION,MediaStore.Video.Media.DATE_TAKEN,
+                MediaStore.Video.Media.SIZE
+        };
+
+        // When the fragment is detached it returns here, with both tables already cleared and left
+        // empty.
+        if(getContext() == null) {
+            return;
+        }
+        Cursor videoCursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,video_PROJECTION,
+                null,null,null);
+        // Both ContentValues are reused for every row. Each key is put again on every pass, so no
+        // value carries over from the previous video.
+        ContentValues folder_Values = new ContentValues();
+        ContentValues suggestion_Values = new ContentValues();
+        assert videoCursor != null;
+        for (int i = 0; i < videoCursor.getCount(); i++) {
+            videoCursor.moveToPosition(i);
+            // Single quotes are removed from the name and folder, and a null becomes "". The same
+            // name feeds both the video row and the suggestion row.
+            String name = stripQuotes(videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[0])));
+            folder_Values.put("name", name);
+            folder_Values.put("path", videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[1])));
+            folder_Values.put("folder", stripQuotes(videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[2]))));
+            folder_Values.put("folder_id",videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[3])));
+            folder_Values.put("video_id",videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[4])));
+            // Length, resolution and size use getColumnIndexOrThrow, so a missing column throws
+            // IllegalArgumentException here instead of reading index -1.
+            folder_Values.put("length",videoCursor.getString(videoCursor.getColumnIndexOrThrow(video_PROJECTION[5])));
+            folder_Values.put("resolution",videoCursor.getString(videoCursor.getColumnIndexOrThrow(video_PROJECTION[6])));
+            folder_Values.put("date",videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[7])));
+            folder_Values.put("size",videoCursor.getString(videoCursor.getColumnIndexOrThrow(video_PROJECTION[8])));
+
+            suggestion_Values.put(SearchManager.SUGGEST_COLUMN_TEXT_1, name);
+            suggestion_Values.put(SearchManager.SUGGEST_COLUMN_QUERY, name);
+            // The suggestion's extra data is the scan time in milliseconds.
+            suggestion_Values.put(SearchManager.EXTRA_DATA_KEY, Calendar.getInstance().getTimeInMillis());
+            // A failed insert is logged and the loop moves on to the next video. The video row may
+            // already be stored even when its suggestion row failed.
+            try
+            {
+                videoDatabase.insertRow(videoDatabase.videoTable, folder_Values);
+                videoDatabase.insertRow(videoDatabase.suggestionTable, suggestion_Values);
+            }
+            catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Both empty-state notices are shown only when the MediaStore returns no videos at all.
+        if(videoCursor.getCount() == 0) {
+            textView.setVisibility(View.VISIBLE);
+            textView1.setVisibility(View.VISIBLE);
+        }
+        videoCursor.close();
+    }
+
+
+    /**
+     * Removes every single quote, e.g. "Bob's clips" becomes "Bobs clips". Null input yields "".
+     */
+    private String stripQuotes(String folder) {
+        if(folder!=null) {
+            return folder.replace("'", "");
+        }
+        return "";
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_folder, container, false);
+        textView = (TextView) view.findViewById(R.id.notfound);
+        textView1 = (TextView) view.findViewById(R.id.notfound1);
+        linearLayout = (LinearLayout) view.findViewById(R.id.progressLayout);
+        folderList = (RecyclerView) view.findViewById(R.id.folder_list);
+        videoDatabase = new DatabaseHelper(getActivity());
+        folderList.setHasFixedSize(true);
+        folderList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        folderList.setItemAnimator(new DefaultItemAnimator());
+        folderList.setHasFixedSize(true);
+        folderList.addItemDecoration(new DividerItemDecoration(getActivity(),
+               DividerItemDecoration.VERTICAL));
+        // This adapter is not attached. The list only gets an adapter in onLoadFinished, after the
+        // scan.
+        folderAdapter = new FolderAdapter(getActivity());
+        linearLayout.setVisibility(View.VISIBLE);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        refreshLayout.setOnRefreshListener(this);
+        // The spinner and progress layout stay visible until onLoadFinished hides them.
+        refreshLayout.setRefreshing(true);
+        new LoadFoldersTask().execute();
+
+        return view;
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshLayout.setRefreshing(true);
+        new LoadFoldersTask().execute();
+    }
+
+    private class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return refreshFolderList(params);
+        }
+
+        protected Void refreshFolderList(Void... params) {
+            // The scan is posted to the main thread because it touches views. This background
+            // method returns right after posting it.
+            getActivity().runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                     try {
+                         scanVideos();
+                     }
+                     catch (Exception e){
+                         e.printStackTrace();
+                     }
+                }
+            });
+            return null;
+        }
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            onLoadFinished(aVoid);
+        }
+
+        /**
+         * Each load builds and refreshes a new FolderAdapter. Any exception is logged, and the
+         * refresh indicator and progress layout keep their current state.
+         */
+        protected void onLoadFinished(Void aVoid) {
+            super.onPostExecute(aVoid);
+            try {
+                folderAdapter = new FolderAdapter((getActivity()));
+                folderAdapter.refresh();
+                folderList.setAdapter(folderAdapter);
+                refreshLayout.setRefreshing(false);
+                linearLayout.setVisibility(View.GONE);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+    }
+}
