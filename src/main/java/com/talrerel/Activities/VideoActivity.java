@@ -20,9 +20,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.view.h;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -39,8 +40,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.talrerel.Database.DatabaseHelper;
 import com.talrerel.R;
 import com.talrerel.util.MediaUtils;
@@ -56,7 +57,7 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class VideoActivity extends AppCompatActivity implements IVLCVout.Callback, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private FrameLayout toolbarFrame,playerSurfaceFrame,lockedFrame;
 
@@ -107,7 +108,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
     private long pausedRememberTime=0;
     private MediaPlayer.EventListener mPlayerListener = new PlayerEventListener(this);
 
-    private g ad;
+    private InterstitialAd ad;
     private PlayerHelper helper;
     private static boolean canWriteToScreen=false;
     private PrefsManager prefsManager;
@@ -146,7 +147,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
         // The old player has to be released before loadCurrentVideo and playVideo create a new
         // one. Clearing resumeVideo makes the next video start at 0 instead of at a saved resume
         // time.
-        destroy();
+        releasePlayer();
         currentTime=0;
         getMediaLength=0;
         resumeVideo=false;
@@ -157,7 +158,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
         play.setImageResource(R.drawable.ic_pause_circle);
         loadCurrentVideo();
         playVideo(resumeTime);
-        // destroy() removed the progress updates, so they are posted again for the new player.
+        // releasePlayer() removed the progress updates, so they are posted again for the new player.
         handler.postDelayed(progressRunnable, 300);
     }
 
@@ -321,7 +322,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
     }
 
     //Release the Media Player and other objects
-    private void destroy(){
+    private void releasePlayer(){
         // Updates are removed before the null check, so the progress loop stops even when no
         // player exists.
         handler.removeCallbacks(progressRunnable);
@@ -354,7 +355,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
             mediaPlayer = new MediaPlayer(libVLC);
             mediaPlayer.setEventListener(mPlayerListener);
             final Media media = new Media(libVLC, videoPath);
-            // A new LibVLC is created for each playback and released by destroy().
+            // A new LibVLC is created for each playback and released by releasePlayer().
             mediaPlayer.setMedia(media);
 
 
@@ -498,10 +499,10 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
 
         helper=new PlayerHelper();
         helper.setActivity(this);
-        ad=new g(this);
-        c_2 adRequest=new c_2.a().a();
-        ad.a(getResources().getString(R.string.AdUnit_Video_Large));
-        ad.a(adRequest);
+        ad=new InterstitialAd(this);
+        AdRequest adRequest=new AdRequest.Builder().build();
+        ad.setAdUnitId(getResources().getString(R.string.AdUnit_Video_Large));
+        ad.loadAd(adRequest);
     }
 
     //Get Real Screen Size Dynamically for all Apis
@@ -718,7 +719,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
                     // The end label shows the remaining time, prefixed with a minus sign.
                     endTime.setText("-"+MediaUtils.formatDuration(mediaPlayer.getLength()-currentTime)+" ");
                 }
-                // This re-posts itself every 300 ms on the main thread until destroy() removes it.
+                // This re-posts itself every 300 ms on the main thread until releasePlayer() removes it.
                 handler.postDelayed(this,300);
 
             }
@@ -748,9 +749,9 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
     }
 
     private void dialogScreenshot(){
-        b.a builder = new b.a(this);
-        builder.b("Do you want to take screenshot?");
-        builder.a("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Do you want to take screenshot?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 mediaPlayer.pause();
                 play.setImageResource(R.drawable.ic_play_circle);
@@ -758,23 +759,23 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
             }
         });
 
-        builder.b("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 //Nothing Happens
             }
         });
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override public void onDismiss(DialogInterface dialog) {
                 hideSystemUi();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void dialogAddSubtitle(){
-        b.a builder = new b.a(this);
-        builder.b("Do you want to add subtitle?");
-        builder.a("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Do you want to add subtitle?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("*/*");
@@ -789,17 +790,17 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
             }
         });
 
-        builder.b("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 //Nothing Happens
             }
         });
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override public void onDismiss(DialogInterface dialog) {
                 hideSystemUi();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void playPreviousVideo(){
@@ -922,23 +923,23 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
                     // Cancel clears it, so the next drag asks again.
                     if(!brightnessPermissionAllowed){
                         brightnessPermissionAllowed=true;
-                        b.a bd=new b.a(this);
-                        bd.b("Grant Permission to change brightness.");
-                        bd.a("Grant", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder bd=new AlertDialog.Builder(this);
+                        bd.setMessage("Grant Permission to change brightness.");
+                        bd.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestWritePermission();
                             }
                         });
-                        bd.b("Cancel", new DialogInterface.OnClickListener() {
+                        bd.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 brightnessPermissionAllowed=false;
                                 hideSystemUi();
                             }
                         });
-                        bd.a(false);
-                        bd.c();
+                        bd.setCancelable(false);
+                        bd.show();
                     }
                     // A resource ID of 0 clears the icon because nothing is being changed.
                     resourceID=0;
@@ -1037,7 +1038,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
                 startGUI();
             }else{
                 Toast.makeText(this,"Allow permission to change brightness",Toast.LENGTH_SHORT).show();
-                android.support.v4.app.a.a(this,new String[]{Manifest.permission.WRITE_SETTINGS},1);
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_SETTINGS},1);
             }
         }
     }
@@ -1134,14 +1135,14 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
             super.onBackPressed();
             //SaveResume Time
             saveVideoTime();
-            destroy();
+            releasePlayer();
             //restore original brightness when exiting video activity
             if(canWriteToScreen) {
                 android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, originalScreenMode);
             }
 
-            if(ad.a()){
-                ad.b();
+            if(ad.isLoaded()){
+                ad.show();
             }
         }else{
             lockedFrame.setVisibility(View.VISIBLE);
@@ -1154,7 +1155,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
         gestureDetector.onTouchEvent(event);
-        switch (h.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             //on touch gesture
             case MotionEvent.ACTION_DOWN:
                 initialX=event.getX();
@@ -1311,7 +1312,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
     protected void onPause() {
         super.onPause();
         if(libVLC!=null){
-            // The time is read before destroy() releases the player. After the release it can no
+            // The time is read before releasePlayer() releases the player. After the release it can no
             // longer be queried.
             pausedRememberTime=mediaPlayer.getTime();
             if(!mediaPlayer.isPlaying()){
@@ -1319,7 +1320,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
             }
             // The player is fully released here, not just paused. onResume builds a new one from
             // pausedRememberTime.
-            destroy();
+            releasePlayer();
             videoRunning=false;
             abandonAudioFocus();
             saveVideoTime();
@@ -1375,7 +1376,7 @@ public class VideoActivity extends c implements IVLCVout.Callback, View.OnClickL
         //Save Resume Video time
         saveVideoTime();
         //Release MediaPlayer and helper objects
-        destroy();
+        releasePlayer();
     }
 
 

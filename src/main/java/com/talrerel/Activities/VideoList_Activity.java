@@ -48,8 +48,8 @@ public class VideoList_Activity extends AppCompatActivity {
         // Default back handling runs first and the interstitial check follows it. interstitial is
         // always set in onCreate, so it is not null here.
         super.onBackPressed();
-        if (interstitial.a()) {
-            interstitial.b();
+        if (interstitial.isLoaded()) {
+            interstitial.show();
         }
     }
 
@@ -72,8 +72,8 @@ public class VideoList_Activity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Toolbar navigation goes through onBackPressed, so it takes the same interstitial path as
         // the back key.
@@ -92,7 +92,7 @@ public class VideoList_Activity extends AppCompatActivity {
         // A missing extra gives null here. The title is then empty and the query binds the text
         // "null" (see getFolderVideos).
         folder = getIntent().getStringExtra("folder");
-        getSupportActionBar().a(folder);
+        getSupportActionBar().setTitle(folder);
 
 
         // The first list is keyed by name, which matches sort code 1 passed to the adapter below.
@@ -116,8 +116,8 @@ public class VideoList_Activity extends AppCompatActivity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -166,7 +166,7 @@ public class VideoList_Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -208,7 +208,7 @@ public class VideoList_Activity extends AppCompatActivity {
     public void onPause() {
         // The null checks cover a layout that has no adview id.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -217,7 +217,7 @@ public class VideoList_Activity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -53,7 +53,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
      * repeated names count once: three rows with two distinct names show 2.
      */
     public void bindFolderViewHolder(FolderViewHolder holder, int position) {
-        cursor.moveToPosition(holder.e());
+        cursor.moveToPosition(holder.getAdapterPosition());
         // folder is final because the click listener below captures it.
         final String folder = cursor.getString(cursor.getColumnIndex("folder"));
         final Cursor videos = database.getFolderVideos(folder, "name");

@@ -2,7 +2,8 @@ package com.talrerel.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.app.ActionBar;
 
 import com.talrerel.fragment.AllVideosFragment;
 import com.talrerel.fragment.ClipsFragment;
@@ -12,11 +13,11 @@ import com.talrerel.fragment.MoviesFragment;
 /**
  * Maps tab positions to fragments, creating a new fragment on each call.
  */
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private int tabCount;
 
-    public TabPagerAdapter(FragmentManager fm, int tabCount, android.support.v7.app.a actionBar) {
+    public TabPagerAdapter(FragmentManager fm, int tabCount, ActionBar actionBar) {
 
         super(fm);
         this.tabCount = tabCount;

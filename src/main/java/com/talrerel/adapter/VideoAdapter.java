@@ -74,7 +74,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     public void bindVideoViewHolder(final VideoViewHolder holder, int position) {
         // Every row shares one cursor, so it is positioned before each read.
-        cursor.moveToPosition(holder.e());
+        cursor.moveToPosition(holder.getAdapterPosition());
         String duration = MediaUtils.formatDuration(cursor.getLong(cursor.getColumnIndex("length")));
         String videoName = cursor.getString(cursor.getColumnIndex("name"));
         // vid_id is final because the click listener below captures it, and the thumbnail loader
@@ -99,7 +99,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent video_intent = new Intent(context, VideoActivity.class);
-                startVideoActivity(video_intent, holder.e(), vid_id);
+                startVideoActivity(video_intent, holder.getAdapterPosition(), vid_id);
             }
         });
 
@@ -113,7 +113,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 // Other rows may have moved the shared cursor since this row was bound, so it is
                 // positioned again before the dialog reads it. The dialog thumbnail below is
                 // fetched on the click thread, not through ThumbnailLoader.
-                cursor.moveToPosition(holder.e());
+                cursor.moveToPosition(holder.getAdapterPosition());
 
                 ((ImageView) alertView
                         .findViewById(R.id.thumbnail_big))
@@ -149,9 +149,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 location.setText(cursor.getString(cursor
                         .getColumnIndex("path")));
 
-                builder.b(alertView);
+                builder.setView(alertView);
 
-                builder.a("Okay",
+                builder.setPositiveButton("Okay",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -159,14 +159,14 @@ public class VideoAdapter extends RecyclerView.Adapter {
                             }
                         });
 
-                builder.b("Share",
+                builder.setNegativeButton("Share",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 // Positioned again because other rows can move the shared cursor
                                 // while the dialog is open.
-                                cursor.moveToPosition(holder.e());
+                                cursor.moveToPosition(holder.getAdapterPosition());
                                 String path = cursor
                                         .getString(cursor
                                                 .getColumnIndex("path"));
@@ -180,7 +180,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                                 "Share via : "));
                             }
                         });
-                builder.c();
+                builder.show();
             }
         });
         if (cursor.getCount() == 0) {

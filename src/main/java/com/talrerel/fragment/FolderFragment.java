@@ -197,7 +197,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
             super.onPostExecute(aVoid);
             try {
                 folderAdapter = new FolderAdapter((getActivity()));
-                folderAdapter.refresh();
+                folderAdapter.notifyDataSetChanged();
                 folderList.setAdapter(folderAdapter);
                 refreshLayout.setRefreshing(false);
                 linearLayout.setVisibility(View.GONE);
