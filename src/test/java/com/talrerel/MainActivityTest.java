@@ -7,18 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talrerel.Activities.MainActivity;
 import com.talrerel.Activities.VideoActivity;
 import com.talrerel.Activities.VideoList_Activity;
-import com.talrerel.fragment.FolderFragment;
+import com.talrerel.util.PrefsManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class MainActivityTest {
     private void showTab(MainActivity activity, int position) {
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         tabs.getTabAt(position).select();
-        Media.waitUntil(() -> ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem() == position);
+        assertEquals(position, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
@@ -78,11 +79,9 @@ public class MainActivityTest {
 
         Media.addVideo(new File(media, "Camera"), "d.mp4", 1000);
         RecyclerView.Adapter before = folders.getAdapter();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FolderFragment) {
-                ((FolderFragment) fragment).onRefresh();
-            }
-        }
+        // A storage grant refreshes the tab as a pull does.
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Media.waitUntil(() -> folders.getAdapter() != before);
         assertEquals(Arrays.asList("2", "2"), Media.rows(folders, R.id.video_num));
     }
@@ -92,5 +91,73 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notfound).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notfound1).getVisibility());
+    }
+
+    private RecyclerView tabList(MainActivity activity, int position) {
+        showTab(activity, position);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.viewPager + ":" + position);
+        return fragment.getView().findViewById(R.id.video_list);
+    }
+
+    @Test
+    public void moviesClipsAndAllVideosListWhatTheirQueriesSelect() throws Exception {
+        File folder = new File(media, "Videos");
+        Media.addVideo(folder, "movie.mp4", 5_000_000);
+        Media.addVideo(folder, "show.hdtv.mkv", 5_000_000);
+        Media.addVideo(folder, "film.hdtv.yify.mp4", 5_000_000);
+        Media.addVideo(folder, "episode.mp4", 1_000_000);
+        Media.addVideo(folder, "clip.mp4", 100_000);
+        MainActivity activity = start();
+
+        assertEquals(Arrays.asList("clip.mp4"), Media.rows(tabList(activity, 2), R.id.video_name));
+        assertEquals(Arrays.asList("clip.mp4", "episode.mp4", "film.hdtv.yify.mp4", "movie.mp4", "show.hdtv.mkv"),
+                Media.rows(tabList(activity, 3), R.id.video_name));
+        // Movies was made before the first scan; the next start lists the scanned rows.
+        assertEquals(Arrays.asList("film.hdtv.yify.mp4", "movie.mp4"),
+                Media.rows(tabList(start(), 1), R.id.video_name));
+    }
+
+    @Test
+    public void resumeStartsThePlayerWithTheSavedVideoAndToastsWhenNothingWasPlayed() {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.resume);
+        assertEquals("No video has been played yet", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        PrefsManager prefs = new PrefsManager(activity);
+        prefs.openEditor();
+        prefs.setFirstTime(false);
+        prefs.setFolderName("Movies");
+        prefs.setSortValue(3);
+        prefs.setPosition(2);
+        prefs.setDuration(42_000);
+        prefs.saveChanges();
+        shadowOf(activity).clickMenuItem(R.id.resume);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Movies", started.getStringExtra("folder_name"));
+        assertEquals(3, started.getIntExtra("sort_val", 0));
+        assertEquals(2, started.getIntExtra("position", 0));
+        assertTrue(started.getBooleanExtra("isResumeVideo", false));
+        assertEquals(42_000, started.getLongExtra("resumeVideoDuration", 0));
+    }
+
+    private static boolean isLight(Activity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(R.attr.isLightTheme, value, true);
+        return value.data != 0;
+    }
+
+    @Test
+    public void darkThemeToggleReachesTheFolderList() {
+        MainActivity activity = start();
+        assertTrue(isLight(activity));
+        shadowOf(activity).clickMenuItem(R.id.dark_theme);
+
+        VideoList_Activity list = Robolectric.buildActivity(VideoList_Activity.class,
+                new Intent().putExtra("folder", "Movies")).setup().get();
+        assertFalse(isLight(list));
     }
 }

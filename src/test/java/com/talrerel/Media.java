@@ -67,9 +67,10 @@ final class Media {
 
     /** The text of the given view in each row of the list, laid out in full. */
     static List<String> rows(RecyclerView list, int viewId) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        int width = Math.max(list.getWidth(), 320);
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20_000);
+        list.layout(0, 0, width, 20_000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(viewId))
