@@ -1,8 +1,5 @@
 package com.talrerel;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
@@ -13,9 +10,7 @@ import com.talrerel.Activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,11 +29,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Media.register(new File(System.getProperty("media.dir", ".")).getAbsoluteFile());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Media.startMain();
         RecyclerView folders = activity.findViewById(R.id.folder_list);
-        Media.waitUntil(() -> folders.getAdapter() != null);
 
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         StringBuilder screen = new StringBuilder("Tabs:");

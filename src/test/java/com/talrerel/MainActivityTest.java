@@ -29,8 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,16 +46,10 @@ public class MainActivityTest {
     public void setUp() {
         media = temp.getRoot();
         Media.register(media);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private MainActivity start() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        RecyclerView folders = activity.findViewById(R.id.folder_list);
-        Media.waitUntil(() -> folders.getAdapter() != null);
-        return activity;
+        return Media.startMain();
     }
 
     private void showTab(MainActivity activity, int position) {

@@ -2,6 +2,7 @@ package com.talrerel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -9,8 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaStoreProvider;
+import com.talrerel.Activities.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,6 +35,16 @@ final class Media {
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         provider.setFolder(folder);
         return provider;
+    }
+
+    /** Starts the app with storage granted, as its user does, and waits for the first scan. */
+    static MainActivity startMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView folders = activity.findViewById(R.id.folder_list);
+        waitUntil(() -> folders.getAdapter() != null);
+        return activity;
     }
 
     /** A file whose video track the extractor reports as 640x360 with the given length. */
