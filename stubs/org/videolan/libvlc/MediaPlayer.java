@@ -1,7 +1,8 @@
 // Stand-in for libVLC's media player: the native media engine cannot run on the JVM. It plays
 // by the clock: the time advances with SystemClock.uptimeMillis while playing and stops at the
 // media's length, when the listener gets EndReached on the main looper. Tracks are those that
-// Media read; a subtitle file adds a track of its own.
+// Media read; a subtitle file adds a track of its own. Its video output tells its callbacks the
+// video's layout.
 package org.videolan.libvlc;
 
 import android.os.Handler;
@@ -227,11 +228,22 @@ public class MediaPlayer {
             callbacks.remove(callback);
         }
 
+        /** As the engine does once the video's surface is up, the layout comes after the view's. */
         @Override
         public void attachViews() {
-            int width = media == null ? 0 : media.width, height = media == null ? 0 : media.height;
-            for (Callback callback : new ArrayList<>(callbacks)) {
-                callback.onNewLayout(this, width, height, width, height, 1, 1);
+            Runnable layout = new Runnable() {
+                @Override
+                public void run() {
+                    int width = media == null ? 0 : media.width, height = media == null ? 0 : media.height;
+                    for (Callback callback : new ArrayList<>(callbacks)) {
+                        callback.onNewLayout(VideoOutput.this, width, height, width, height, 1, 1);
+                    }
+                }
+            };
+            if (videoView != null) {
+                videoView.post(layout);
+            } else {
+                handler.post(layout);
             }
         }
 
