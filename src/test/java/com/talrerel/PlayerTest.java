@@ -5,6 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.Process;
+import android.provider.Settings;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -33,11 +45,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -55,13 +74,26 @@ public class PlayerTest {
         Media.addVideo(folder, "a.mp4", 60_000);
         Media.addVideo(folder, "b.mp4", 30_000);
         Media.addVideo(folder, "c.mp4", 20_000);
+        Media.addVideo(new File(temp.getRoot(), "Dubbed"), "d.mp4", 10_000, track("audio/mp4a-latm", "eng"),
+                track("audio/mp4a-latm", "fra"), track("text/vtt", "deu"));
         Media.startMain();
+    }
+
+    private static MediaFormat track(String mime, String language) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mime);
+        format.setString(MediaFormat.KEY_LANGUAGE, language);
+        return format;
     }
 
     /** The player as a row of the Movies folder's list starts it. */
     private ActivityController<VideoActivity> start(int position) {
+        return start("Movies", position);
+    }
+
+    private ActivityController<VideoActivity> start(String folderName, int position) {
         return start(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
-                .putExtra("folder_name", "Movies").putExtra("sort_val", 1).putExtra("position", position));
+                .putExtra("folder_name", folderName).putExtra("sort_val", 1).putExtra("position", position));
     }
 
     private ActivityController<VideoActivity> start(Intent intent) {
@@ -250,8 +282,9 @@ public class PlayerTest {
         Uri uri;
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME}, null, null, null)) {
-            cursor.moveToPosition(2);
-            assertEquals("c.mp4", cursor.getString(1));
+            do {
+                cursor.moveToNext();
+            } while (!cursor.getString(1).equals("c.mp4"));
             uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
         }
         start(new Intent(Intent.ACTION_VIEW, uri));
@@ -264,5 +297,146 @@ public class PlayerTest {
         PrefsManager prefs = new PrefsManager(activity);
         prefs.openPrefs();
         assertTrue(prefs.isFirstTime());
+    }
+
+    private AlertDialog trackDialog(int button) {
+        click(button);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static List<Object> items(AlertDialog dialog) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            items.add(dialog.getListView().getAdapter().getItem(i));
+        }
+        return items;
+    }
+
+    private static void answer(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void audioDialogListsTheTracksAndSwitchesToThePickedOne() {
+        start(0);
+        click(R.id.multipleAudio);
+        assertEquals("No Audio found", ShadowToast.getTextOfLatestToast());
+
+        start("Dubbed", 0);
+        AlertDialog dialog = trackDialog(R.id.multipleAudio);
+        assertEquals(Arrays.asList("Disable", "eng", "fra"), items(dialog));
+        assertEquals(1, dialog.getListView().getCheckedItemPosition());
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(0);
+        dialog.getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+        assertEquals(2, trackDialog(R.id.multipleAudio).getListView().getCheckedItemPosition());
+    }
+
+    @Test
+    public void subtitleDialogListsTheTracksAndAPickedFileAfterTheNextTick() {
+        start(0);
+        click(R.id.subtitle);
+        assertEquals("No Subtitle found", ShadowToast.getTextOfLatestToast());
+
+        start("Dubbed", 0);
+        AlertDialog dialog = trackDialog(R.id.subtitle);
+        assertEquals(Arrays.asList("Disable", "deu"), items(dialog));
+        assertEquals(0, dialog.getListView().getCheckedItemPosition());
+        dialog.dismiss();
+
+        answer(trackDialog(R.id.addSubtitle), DialogInterface.BUTTON_POSITIVE);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(temp.getRoot(), "d.srt"))));
+        play(400);
+        dialog = trackDialog(R.id.subtitle);
+        assertEquals(Arrays.asList("Disable", "deu", "d.srt"), items(dialog));
+        assertEquals(2, dialog.getListView().getCheckedItemPosition());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshotSavesTheFrameShowsItAndRegistersIt() throws Exception {
+        start(0);
+        activity.onProgressChanged(activity.findViewById(R.id.videoSeekBar), 12_000, true);
+        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        // The frame is taken at the player's time, which the screen's work moves on by some ms.
+        for (long ms = 12_000; ms < 12_100; ms++) {
+            ShadowMediaMetadataRetriever.addFrame(new File(folder, "a.mp4").getAbsolutePath(), ms * 1000, frame);
+        }
+
+        answer(trackDialog(R.id.screenshot), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(R.drawable.ic_play_circle, icon(R.id.play));
+        play(2_000);
+        assertEquals(" 00:12", text(R.id.startTime));
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Ultimate Player").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png"));
+        ByteBuffer png = ByteBuffer.wrap(Files.readAllBytes(saved[0].toPath()));
+        assertEquals(0x89504e47, png.getInt(0));
+        assertEquals(64, png.getInt(16));
+        ImageView preview = activity.findViewById(R.id.screenshotPreview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals(36, ((BitmapDrawable) preview.getDrawable()).getBitmap().getHeight());
+        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(saved[0].getPath(), cursor.getString(0));
+        }
+
+        click(R.id.screenshotPreview);
+        assertEquals(View.GONE, preview.getVisibility());
+    }
+
+    private void swipeUp(float x) {
+        touch(MotionEvent.ACTION_DOWN, x, 400);
+        touch(MotionEvent.ACTION_MOVE, x, 400);
+        touch(MotionEvent.ACTION_MOVE, x, 400);
+        touch(MotionEvent.ACTION_MOVE, x, 300);
+    }
+
+    @Test
+    public void verticalSwipesSetVolumeOnTheRightAndBrightnessOnTheLeft() throws Exception {
+        Settings.System.putInt(activityResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(activityResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
+        start(0);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        swipeUp(250);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("1", text(R.id.seekBarProgress));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.volumeSeekBar).getVisibility());
+        touch(MotionEvent.ACTION_UP, 250, 300);
+
+        swipeUp(50);
+        assertEquals(135, Settings.System.getInt(activityResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals("9", text(R.id.seekBarProgress));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.brightnessSeekBar).getVisibility());
+    }
+
+    @Test
+    public void sideBarsSetVolumeAndAskOnceForTheRightToSetBrightness() {
+        start(0);
+        activity.onProgressChanged(activity.findViewById(R.id.volumeSeekBar), 7, true);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        appOps.setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(),
+                AppOpsManager.MODE_ERRORED);
+        SeekBar brightness = activity.findViewById(R.id.brightnessSeekBar);
+        activity.onProgressChanged(brightness, 60, true);
+        activity.onProgressChanged(brightness, 90, true);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static ContentResolver activityResolver() {
+        return RuntimeEnvironment.getApplication().getContentResolver();
     }
 }
