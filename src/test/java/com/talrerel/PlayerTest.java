@@ -403,8 +403,8 @@ public class PlayerTest {
 
     @Test
     public void verticalSwipesSetVolumeOnTheRightAndBrightnessOnTheLeft() throws Exception {
-        Settings.System.putInt(activityResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
-        Settings.System.putInt(activityResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
+        Settings.System.putInt(resolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(resolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
         start(0);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         swipeUp(250);
@@ -414,7 +414,7 @@ public class PlayerTest {
         touch(MotionEvent.ACTION_UP, 250, 300);
 
         swipeUp(50);
-        assertEquals(135, Settings.System.getInt(activityResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(135, Settings.System.getInt(resolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertEquals("9", text(R.id.seekBarProgress));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.brightnessSeekBar).getVisibility());
     }
@@ -436,7 +436,7 @@ public class PlayerTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static ContentResolver activityResolver() {
+    private static ContentResolver resolver() {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 }

@@ -41,27 +41,24 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         if (uri.getPathSegments().contains("images")) {
-            String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns.DATA};
-            MatrixCursor cursor = new MatrixCursor(columns);
+            MatrixCursor cursor = new MatrixCursor(projection);
             for (ContentValues values : inserted) {
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    row[i] = values.get(columns[i]);
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = values.get(projection[i]);
                 }
                 cursor.addRow(row);
             }
             return cursor;
         }
-        String[] columns = projection != null ? projection : new String[]{
-                MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA};
         // content://media/external/video/media/ID names one video.
         Long id = uri.getPathSegments().size() > 3 ? ContentUris.parseId(uri) : null;
-        MatrixCursor cursor = new MatrixCursor(columns);
+        MatrixCursor cursor = new MatrixCursor(projection);
         List<File> videos = new ArrayList<>();
         collectVideos(folder, videos);
         for (File video : videos) {
             if (id == null || id == videoId(video)) {
-                cursor.addRow(row(video, columns));
+                cursor.addRow(row(video, projection));
             }
         }
         return cursor;
