@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaFormat;
@@ -299,6 +300,13 @@ public class PlayerTest {
         assertTrue(prefs.isFirstTime());
     }
 
+    @Test
+    public void viewOfAVideoTheStoreLacksSaysNotFoundAndCloses() {
+        start(new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1)));
+        assertEquals("Video Not Found", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
     private AlertDialog trackDialog(int button) {
         click(button);
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -327,6 +335,8 @@ public class PlayerTest {
         AlertDialog dialog = trackDialog(R.id.multipleAudio);
         assertEquals(Arrays.asList("Disable", "eng", "fra"), items(dialog));
         assertEquals(1, dialog.getListView().getCheckedItemPosition());
+        TextView item = (TextView) dialog.getListView().getAdapter().getView(0, null, dialog.getListView());
+        assertTrue(Color.luminance(item.getCurrentTextColor()) < 0.2f);
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(0);
         dialog.getListView().performItemClick(null, 2, 2);

@@ -555,6 +555,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
         }else{
             Toast.makeText(VideoActivity.this, "Video Not Found", Toast.LENGTH_SHORT).show();
             this.finish();
+            return;
         }
         Log.d("CursorCount","videoPath = "+videoPath);
         Log.d("CursorCount","CursorCount = "+playVideoCursor.getCount());
