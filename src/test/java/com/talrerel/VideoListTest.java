@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -14,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrerel.Activities.MainActivity;
@@ -28,13 +32,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoListTest {
 
     @Rule
@@ -51,6 +58,8 @@ public class VideoListTest {
         big = Media.addVideo(folder, "a.mp4", 125_000);
         Files.write(big.toPath(), new byte[2048]);
         Media.addVideo(folder, "b.mp4", 60_000);
+        frame(big, Color.RED);
+        frame(new File(folder, "b.mp4"), Color.BLUE);
         Media.addVideo(new File(temp.getRoot(), "Camera"), "c.mp4", 1000);
 
         // The Folders tab's row opens the list, as a tap on it does.
@@ -61,6 +70,27 @@ public class VideoListTest {
         activity = Robolectric.buildActivity(VideoList_Activity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.video_list);
+    }
+
+    private static void frame(File video, int color) {
+        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(color);
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, frame);
+    }
+
+    private static int color(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(10, 10);
+    }
+
+    @Test
+    public void rowsAndInfoDialogShowTheVideosFrames() {
+        Media.rows(list, R.id.video_name);
+        ImageView second = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail);
+        Media.waitUntil(() -> second.getDrawable() instanceof BitmapDrawable);
+        assertEquals(Color.BLUE, color(second));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.info_ll).performClick();
+        assertEquals(Color.RED, color(ShadowDialog.getLatestDialog().findViewById(R.id.thumbnail_big)));
     }
 
     @Test

@@ -1,20 +1,29 @@
 // Stand-in for Android's media provider (authority "media"), which the host here (Robolectric)
 // lacks; the start command and the tests register it. It lists the video files under the folder
 // it is given, one row each computed from the file, reading length and resolution from the
-// file's tracks with android.media.MediaExtractor, and keeps the rows inserted into it.
+// file's tracks with android.media.MediaExtractor, and keeps the rows inserted into it. A video's
+// thumbnail is a representative frame taken with android.media.MediaMetadataRetriever.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.res.AssetFileDescriptor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +71,43 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         return cursor;
+    }
+
+    /** The thumbnail of content://media/external/video/media/ID, as ContentResolver.loadThumbnail asks. */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
+            throws FileNotFoundException {
+        List<File> videos = new ArrayList<>();
+        collectVideos(folder, videos);
+        for (File video : videos) {
+            if (videoId(video) == ContentUris.parseId(uri)) {
+                return thumbnail(video);
+            }
+        }
+        throw new FileNotFoundException(uri.toString());
+    }
+
+    private AssetFileDescriptor thumbnail(File video) throws FileNotFoundException {
+        Bitmap frame = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(video.getAbsolutePath());
+            frame = retriever.getFrameAtTime();
+            retriever.release();
+        } catch (IOException | RuntimeException e) {
+            // An unreadable video has no thumbnail.
+        }
+        if (frame == null) {
+            throw new FileNotFoundException("no frame in " + video);
+        }
+        File png = new File(getContext().getCacheDir(), videoId(video) + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new FileNotFoundException(png + ": " + e.getMessage());
+        }
+        return new AssetFileDescriptor(ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY),
+                0, AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 
     private static void collectVideos(File dir, List<File> videos) {
