@@ -1,5 +1,5 @@
 // Stand-in for libVLC's video output: the native renderer cannot run on the JVM. MediaPlayer's
-// output keeps the views and window size it is given and tells its callbacks the video's layout.
+// output keeps the video view it is given and tells its callbacks the video's layout.
 package org.videolan.libvlc;
 
 import android.view.SurfaceView;

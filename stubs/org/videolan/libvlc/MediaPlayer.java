@@ -199,8 +199,7 @@ public class MediaPlayer {
 
     private class VideoOutput implements IVLCVout {
         private final List<Callback> callbacks = new ArrayList<>();
-        SurfaceView videoView, subtitlesView;
-        int windowWidth, windowHeight;
+        SurfaceView videoView;
 
         @Override
         public void setVideoView(SurfaceView videoView) {
@@ -209,13 +208,10 @@ public class MediaPlayer {
 
         @Override
         public void setSubtitlesView(SurfaceView subtitlesView) {
-            this.subtitlesView = subtitlesView;
         }
 
         @Override
         public void setWindowSize(int width, int height) {
-            windowWidth = width;
-            windowHeight = height;
         }
 
         @Override
@@ -250,7 +246,6 @@ public class MediaPlayer {
         @Override
         public void detachViews() {
             videoView = null;
-            subtitlesView = null;
         }
     }
 }

@@ -48,10 +48,6 @@ public class MainActivityTest {
         Media.register(media);
     }
 
-    private MainActivity start() {
-        return Media.startMain();
-    }
-
     private void showTab(MainActivity activity, int position) {
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         tabs.getTabAt(position).select();
@@ -63,7 +59,7 @@ public class MainActivityTest {
         Media.addVideo(new File(media, "Movies"), "a.mp4", 1000);
         Media.addVideo(new File(media, "Movies"), "b.mkv", 1000);
         Media.addVideo(new File(media, "Camera"), "c.mp4", 1000);
-        MainActivity activity = start();
+        MainActivity activity = Media.startMain();
         RecyclerView folders = activity.findViewById(R.id.folder_list);
 
         assertEquals(Arrays.asList("Camera", "Movies"), Media.rows(folders, R.id.folder_name));
@@ -80,7 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void emptyMediaStoreShowsBothNotices() {
-        MainActivity activity = start();
+        MainActivity activity = Media.startMain();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notfound).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notfound1).getVisibility());
     }
@@ -100,19 +96,19 @@ public class MainActivityTest {
         Media.addVideo(folder, "film.hdtv.yify.mp4", 5_000_000);
         Media.addVideo(folder, "episode.mp4", 1_000_000);
         Media.addVideo(folder, "clip.mp4", 100_000);
-        MainActivity activity = start();
+        MainActivity activity = Media.startMain();
 
         assertEquals(Arrays.asList("clip.mp4"), Media.rows(tabList(activity, 2), R.id.video_name));
         assertEquals(Arrays.asList("clip.mp4", "episode.mp4", "film.hdtv.yify.mp4", "movie.mp4", "show.hdtv.mkv"),
                 Media.rows(tabList(activity, 3), R.id.video_name));
         // Movies was made before the first scan; the next start lists the scanned rows.
         assertEquals(Arrays.asList("film.hdtv.yify.mp4", "movie.mp4"),
-                Media.rows(tabList(start(), 1), R.id.video_name));
+                Media.rows(tabList(Media.startMain(), 1), R.id.video_name));
     }
 
     @Test
     public void resumeStartsThePlayerWithTheSavedVideoAndToastsWhenNothingWasPlayed() {
-        MainActivity activity = start();
+        MainActivity activity = Media.startMain();
         shadowOf(activity).clickMenuItem(R.id.resume);
         assertEquals("No video has been played yet", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -144,7 +140,7 @@ public class MainActivityTest {
 
     @Test
     public void darkThemeToggleReachesTheFolderList() {
-        MainActivity activity = start();
+        MainActivity activity = Media.startMain();
         assertTrue(isLight(activity));
         shadowOf(activity).clickMenuItem(R.id.dark_theme);
 

@@ -63,9 +63,7 @@ public class MediaStoreProvider extends ContentProvider {
         // content://media/external/video/media/ID names one video.
         Long id = uri.getPathSegments().size() > 3 ? ContentUris.parseId(uri) : null;
         MatrixCursor cursor = new MatrixCursor(projection);
-        List<File> videos = new ArrayList<>();
-        collectVideos(folder, videos);
-        for (File video : videos) {
+        for (File video : videos()) {
             if (id == null || id == videoId(video)) {
                 cursor.addRow(row(video, projection));
             }
@@ -77,9 +75,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
             throws FileNotFoundException {
-        List<File> videos = new ArrayList<>();
-        collectVideos(folder, videos);
-        for (File video : videos) {
+        for (File video : videos()) {
             if (videoId(video) == ContentUris.parseId(uri)) {
                 return thumbnail(video);
             }
@@ -108,6 +104,12 @@ public class MediaStoreProvider extends ContentProvider {
         }
         return new AssetFileDescriptor(ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY),
                 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+    }
+
+    private List<File> videos() {
+        List<File> videos = new ArrayList<>();
+        collectVideos(folder, videos);
+        return videos;
     }
 
     private static void collectVideos(File dir, List<File> videos) {
