@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,9 +20,11 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.android.providers.media.MediaStoreProvider;
 import com.talrerel.Activities.MainActivity;
 import com.talrerel.Activities.VideoActivity;
 import com.talrerel.Activities.VideoList_Activity;
+import com.talrerel.Database.DatabaseHelper;
 import com.talrerel.util.PrefsManager;
 
 import org.junit.Before;
@@ -29,6 +34,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,7 +53,19 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         media = temp.getRoot();
-        Media.register(media);
+        Robolectric.setupContentProvider(WatchedMediaStore.class, "media").setFolder(media);
+        WatchedMediaStore.readOnMain = false;
+    }
+
+    /** The media store stand-in, noting whether it was read on the main thread. */
+    public static class WatchedMediaStore extends MediaStoreProvider {
+        static volatile boolean readOnMain;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            readOnMain |= Looper.myLooper() == Looper.getMainLooper();
+            return super.query(uri, projection, selection, args, order);
+        }
     }
 
     private void showTab(MainActivity activity, int position) {
@@ -64,6 +84,7 @@ public class MainActivityTest {
 
         assertEquals(Arrays.asList("Camera", "Movies"), Media.rows(folders, R.id.folder_name));
         assertEquals(Arrays.asList("1", "2"), Media.rows(folders, R.id.video_num));
+        assertFalse(WatchedMediaStore.readOnMain);
 
         Media.addVideo(new File(media, "Camera"), "d.mp4", 1000);
         RecyclerView.Adapter before = folders.getAdapter();
@@ -72,6 +93,18 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Media.waitUntil(() -> folders.getAdapter() != before);
         assertEquals(Arrays.asList("2", "2"), Media.rows(folders, R.id.video_num));
+    }
+
+    @Test
+    public void aScanAfterTheFoldersTabIsGoneKeepsTheStoredVideos() throws Exception {
+        Media.addVideo(new File(media, "Movies"), "a.mp4", 1000);
+        Media.startMain();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        background.runAll();
+        assertEquals(1, new DatabaseHelper(controller.get()).open().getAllVideos().getCount());
     }
 
     @Test

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -305,6 +306,12 @@ public class PlayerTest {
         start(new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1)));
         assertEquals("Video Not Found", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        // No provider answers a file URI's query.
+        ShadowToast.reset();
+        start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(folder, "a.mp4"))));
+        assertEquals("Video Not Found", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     private AlertDialog trackDialog(int button) {
@@ -358,15 +365,41 @@ public class PlayerTest {
         assertEquals(0, dialog.getListView().getCheckedItemPosition());
         dialog.dismiss();
 
-        answer(trackDialog(R.id.addSubtitle), DialogInterface.BUTTON_POSITIVE);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(temp.getRoot(), "d.srt"))));
-        play(400);
+        pickSubtitle(Uri.fromFile(new File(temp.getRoot(), "d.srt")));
         dialog = trackDialog(R.id.subtitle);
         assertEquals(Arrays.asList("Disable", "deu", "d.srt"), items(dialog));
         assertEquals(2, dialog.getListView().getCheckedItemPosition());
+    }
+
+    private void pickSubtitle(Uri file) {
+        answer(trackDialog(R.id.addSubtitle), DialogInterface.BUTTON_POSITIVE);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+        play(400);
+    }
+
+    @Test
+    public void aPickedDocumentLoadsFromACopyAndStaysWithItsVideo() throws Exception {
+        ActivityController<VideoActivity> controller = start(0);
+        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ASubs%2Fa.srt");
+        shadowOf(activity.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(new byte[]{'1'}));
+        pickSubtitle(document);
+        assertEquals("a.srt", items(trackDialog(R.id.subtitle)).get(1));
+        controller.pause();
+        PrefsManager prefs = new PrefsManager(activity);
+        prefs.openPrefs();
+        assertEquals("1", new String(Files.readAllBytes(new File(prefs.getSubPath()).toPath())));
+
+        controller.resume();
+        click(R.id.nextVideo);
+        controller.pause();
+        prefs.openPrefs();
+        assertEquals("", prefs.getSubPath());
+        controller.resume();
+        play(400);
+        click(R.id.subtitle);
+        assertEquals("No Subtitle found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -374,6 +407,9 @@ public class PlayerTest {
     public void screenshotSavesTheFrameShowsItAndRegistersIt() throws Exception {
         start(0);
         activity.onProgressChanged(activity.findViewById(R.id.videoSeekBar), 12_000, true);
+        // With no frame there, nothing is kept, shown or registered.
+        answer(trackDialog(R.id.screenshot), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Screenshot not saved", ShadowToast.getTextOfLatestToast());
         Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
         // The frame is taken at the player's time, which the screen's work moves on by some ms.
         for (long ms = 12_000; ms < 12_100; ms++) {
@@ -413,9 +449,10 @@ public class PlayerTest {
 
     @Test
     public void verticalSwipesSetVolumeOnTheRightAndBrightnessOnTheLeft() throws Exception {
-        Settings.System.putInt(resolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(resolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
         Settings.System.putInt(resolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
         start(0);
+        assertEquals(120, ((SeekBar) activity.findViewById(R.id.brightnessSeekBar)).getProgress());
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         swipeUp(250);
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -427,6 +464,9 @@ public class PlayerTest {
         assertEquals(135, Settings.System.getInt(resolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertEquals("9", text(R.id.seekBarProgress));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.brightnessSeekBar).getVisibility());
+        // Leaving puts back the automatic mode that the brightness change turned off.
+        activity.onBackPressed();
+        assertEquals(1, Settings.System.getInt(resolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
     @Test

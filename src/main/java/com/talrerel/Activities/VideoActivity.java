@@ -49,6 +49,11 @@ import com.talrerel.util.PlayerHelper;
 import com.talrerel.util.PrefsManager;
 import com.talrerel.util.VideoGestureListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -152,6 +157,9 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
         getMediaLength=0;
         resumeVideo=false;
         resumeTime=0;
+        // A subtitle file belongs to the video it was added to.
+        subPath="";
+        subtitleFirstTime=false;
         endTime.setText("00:00");
         startTime.setText("00:00");
         videoSeekBar.setProgress(0);
@@ -548,8 +556,9 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
         Uri uri = getIntent().getData();
         String[] projection = { MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA,MediaStore.Video.Media.DURATION };
         playVideoCursor=getContentResolver().query(uri,projection,null,null,null);
-        // Only the first row of the returned cursor is read for name and path.
-        if(playVideoCursor.moveToFirst()){
+        // Only the first row of the returned cursor is read for name and path. A provider that
+        // cannot answer the query returns null, which is a video not found too.
+        if(playVideoCursor!=null && playVideoCursor.moveToFirst()){
             videoName=playVideoCursor.getString(playVideoCursor.getColumnIndex(projection[0]));
             videoPath=playVideoCursor.getString(playVideoCursor.getColumnIndex(projection[1]));
         }else{
@@ -575,11 +584,30 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
             Log.d("SubtitleFilePicker", "Subtitle selection dialog was cancelled");
         }
 
-        // A result without a data URI is ignored. Any other result's path becomes the subtitle
-        // file. Request codes 10 and 20 only change the log message.
+        // A result without a data URI is ignored. Any other result names the subtitle file.
+        // Request codes 10 and 20 only change the log message.
         if (resultIntent.getData() == null)
             return;
-        final String filepath = resultIntent.getData().getPath();
+        String filepath = resultIntent.getData().getPath();
+        // A picked document (a content URI) has no file path, so the player loads a copy of it,
+        // made in the app's files under the document's name.
+        if ("content".equals(resultIntent.getData().getScheme())) {
+            File copy = new File(getFilesDir(), new File(filepath).getName());
+            try {
+                InputStream in = getContentResolver().openInputStream(resultIntent.getData());
+                OutputStream out = new FileOutputStream(copy);
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+                in.close();
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
+            filepath = copy.getPath();
+        }
         if (request == 10) {
             Log.d("SubtitleFilePicker", "Specific subtitle file: " + filepath);
         } else if (request == 20) {
@@ -686,8 +714,8 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
         Log.d("RequiredDiff","requiredVolumeDiff = "+requiredVolumeDiff);
         Log.d("RequiredDiff","requiredBrightnessDiff = "+requiredBrightnessDiff);
 
-        // The 0–255 system brightness is divided by 15 for the bar, so 255 becomes 17.
-        brightnessSeekBar.setProgress(brightness/15);
+        // The bar takes the 0–255 system brightness as it is, as the brightness swipe sets it.
+        brightnessSeekBar.setProgress(brightness);
         brightnessSeekBar.setOnSeekBarChangeListener(this);
     }
 
@@ -1353,11 +1381,12 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
                 | View.SYSTEM_UI_FLAG_LOW_PROFILE);
         setContentView(R.layout.activity_video);
 
-        // canWriteToScreen is static and is never set true here on M and above. Only a granted
-        // permission result sets it.
+        // On M and above, canWriteToScreen follows whether the app may write system settings now.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!Settings.System.canWrite(this)){
                 canWriteToScreen =false;
+            }else{
+                canWriteToScreen =true;
             }
         }else{
             canWriteToScreen =true;

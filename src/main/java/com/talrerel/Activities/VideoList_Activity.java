@@ -168,6 +168,8 @@ public class VideoList_Activity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        cursor.close();
+        database.close();
         super.onDestroy();
     }
 
@@ -198,6 +200,7 @@ public class VideoList_Activity extends AppCompatActivity {
      * adapter replaces the old one, which rebinds the whole list.
      */
     private void loadVideos(int i, String orderBy) {
+        cursor.close();
         cursor = database.getFolderVideos(folder, orderBy);
         videoAdapter = new VideoAdapter(this, cursor, folder, i);
         recyclerView.setAdapter(videoAdapter);

@@ -59,6 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         final Cursor videos = database.getFolderVideos(folder, "name");
 
         holder.videoCount.setText(videos.getCount() + "");
+        videos.close();
         holder.folderName.setText(folder);
 
         holder.folderLayout.setOnClickListener(new View.OnClickListener() {

@@ -91,6 +91,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         // Use asynchronous Bitmap loader to stop heavy UI loading
         holder.thumbnail.setImageResource(R.drawable.thumbnail_drawable);
+        holder.thumbnail.setTag(vid_id);
         // The placeholder set above hides the previous row's bitmap on a recycled holder until
         // this task delivers the new one.
         new ThumbnailLoader(holder, vid_id, context).execute();
@@ -243,11 +244,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         /**
          * Called from onPostExecute, so the view is touched on the UI thread. The base
-         * onPostExecute does nothing, so the super call has no effect.
+         * onPostExecute does nothing, so the super call has no effect. A holder bound to another
+         * video since then keeps its image.
          */
         protected void showThumbnail(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            holder.thumbnail.setImageBitmap(bitmap);
+            if (Long.valueOf(videoId).equals(holder.thumbnail.getTag()))
+                holder.thumbnail.setImageBitmap(bitmap);
         }
 
         @Override

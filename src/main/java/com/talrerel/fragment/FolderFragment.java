@@ -3,6 +3,7 @@ package com.talrerel.fragment;
 import android.app.SearchManager;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -43,9 +44,14 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * Both tables are emptied before querying, so afterwards they hold only what the MediaStore
-     * reports now. This method changes views, so it must run on the main thread.
+     * reports now. It runs on the background task's thread and posts its view changes to the
+     * main thread.
      */
     private void scanVideos() {
+        // A detached fragment returns here, before the tables are cleared, so they keep their rows.
+        if(getContext() == null) {
+            return;
+        }
         videoDatabase.open();
         videoDatabase.clearTable(videoDatabase.videoTable);
         videoDatabase.clearTable(videoDatabase.suggestionTable);
@@ -57,11 +63,6 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 MediaStore.Video.Media.SIZE
         };
 
-        // When the fragment is detached it returns here, with both tables already cleared and left
-        // empty.
-        if(getContext() == null) {
-            return;
-        }
         Cursor videoCursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,video_PROJECTION,
                 null,null,null);
         // Both ContentValues are reused for every row. Each key is put again on every pass, so no
@@ -103,8 +104,13 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
         // Both empty-state notices are shown only when the MediaStore returns no videos at all.
         if(videoCursor.getCount() == 0) {
-            textView.setVisibility(View.VISIBLE);
-            textView1.setVisibility(View.VISIBLE);
+            textView.post(new Runnable() {
+                @Override
+                public void run() {
+                    textView.setVisibility(View.VISIBLE);
+                    textView1.setVisibility(View.VISIBLE);
+                }
+            });
         }
         videoCursor.close();
     }
@@ -168,20 +174,20 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
 
         protected Void refreshFolderList(Void... params) {
-            // The scan is posted to the main thread because it touches views. This background
-            // method returns right after posting it.
-            getActivity().runOnUiThread(new Runnable() {
-
-                @Override
-                public void run() {
-                     try {
-                         scanVideos();
-                     }
-                     catch (Exception e){
-                         e.printStackTrace();
-                     }
-                }
-            });
+            // The scan runs here, on the background thread, and onPostExecute follows it. It is one
+            // transaction, so the other tabs, reading meanwhile, see the old rows or the new ones.
+            SQLiteDatabase database = videoDatabase.getWritableDatabase();
+            database.beginTransaction();
+            try {
+                scanVideos();
+                database.setTransactionSuccessful();
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+            finally {
+                database.endTransaction();
+            }
             return null;
         }
         @Override

@@ -49,12 +49,17 @@ public class PlayerHelper {
         // from what is on screen.
         Bitmap bitmap = m.getFrameAtTime(vlcMediaPlayer.getTime() * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC); //grab the frame at the current playback position
         try {
+            m.release();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream); //Compress file, in png format @ 100% output quality and save it in fileOutputStream
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // With no frame or no file written, nothing is kept, shown or registered as saved.
+            file.delete();
+            Toast.makeText(context, "Screenshot not saved", Toast.LENGTH_SHORT).show();
+            return;
         }
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageBitmap(bitmap); //Show the screenshot
