@@ -86,8 +86,8 @@ public class VideoListTest {
     public void rowsAndInfoDialogShowTheVideosFrames() {
         Media.rows(list, R.id.video_name);
         ImageView second = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail);
-        Media.waitUntil(() -> second.getDrawable() instanceof BitmapDrawable);
-        assertEquals(Color.BLUE, color(second));
+        // The row shows the placeholder picture until its loader delivers the frame.
+        Media.waitUntil(() -> color(second) == Color.BLUE);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.info_ll).performClick();
         assertEquals(Color.RED, color(ShadowDialog.getLatestDialog().findViewById(R.id.thumbnail_big)));
