@@ -700,8 +700,8 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
 
             // If either setting cannot be read, originalScreenMode and brightness keep their
             // values of 0.
-            originalScreenMode = android.provider.Settings.System.getInt(this.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
-            brightness = android.provider.Settings.System.getInt(this.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,0);
+            originalScreenMode = Settings.System.getInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE);
+            brightness = Settings.System.getInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,0);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -938,8 +938,8 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
                     brightness = progress/15;
                     progressText = ""+ brightness;
                     try{
-                        android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                        android.provider.Settings.System.putInt(this.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,brightness*15);
+                        Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                        Settings.System.putInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,brightness*15);
                     }catch (SecurityException e){
                         e.printStackTrace();
                         Toast.makeText(this,"Permission not granted",Toast.LENGTH_SHORT).show();
@@ -977,8 +977,8 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
                 brightness = progress/15;
                 progressText = ""+ brightness;
                 try{
-                    android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                    android.provider.Settings.System.putInt(this.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,brightness*15);
+                    Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                    Settings.System.putInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,brightness*15);
                 }catch (SecurityException e){
                     e.printStackTrace();
                     Toast.makeText(this,"Permission not granted",Toast.LENGTH_SHORT).show();
@@ -1167,7 +1167,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
             releasePlayer();
             //restore original brightness when exiting video activity
             if(canWriteToScreen) {
-                android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, originalScreenMode);
+                Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, originalScreenMode);
             }
 
             if(ad.isLoaded()){
@@ -1354,7 +1354,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
             abandonAudioFocus();
             saveVideoTime();
             if(canWriteToScreen){
-                android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, originalScreenMode);
+                Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, originalScreenMode);
             }
         }
 
@@ -1382,7 +1382,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
         setContentView(R.layout.activity_video);
 
         // On M and above, canWriteToScreen follows whether the app may write system settings now.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!Settings.System.canWrite(this)){
                 canWriteToScreen =false;
             }else{
@@ -1434,7 +1434,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
         // the values written by the brightness gesture take effect. onPause and onBackPressed put
         // the original mode back.
         if(canWriteToScreen){
-            android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
         }
 

@@ -172,7 +172,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                         .getString(cursor
                                                 .getColumnIndex("path"));
                                 Intent share = new Intent(
-                                        android.content.Intent.ACTION_SEND);
+                                        Intent.ACTION_SEND);
                                 share.setType("video/*");
                                 share.putExtra(Intent.EXTRA_STREAM, Uri
                                         .parse(path));

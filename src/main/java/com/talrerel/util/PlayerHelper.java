@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class PlayerHelper {
                 selected = i;
             }
         }
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         alertDialogBuilder.setTitle("Select Audio Track");
         alertDialogBuilder.setSingleChoiceItems(tracks, selected, new DialogInterface.OnClickListener() {
             @Override
@@ -138,7 +139,7 @@ public class PlayerHelper {
                 selected = i;
             }
         }
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         alertDialogBuilder.setTitle("Select Subtitle");
         alertDialogBuilder.setSingleChoiceItems(tracks, selected, new DialogInterface.OnClickListener() {
             @Override
