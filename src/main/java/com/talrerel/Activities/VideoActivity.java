@@ -859,7 +859,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
 
     public void hideSystemUi(){
         // Immersive sticky mode needs API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -1052,7 +1052,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
 
     @Override
     @SuppressLint("RestrictedApi")
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         super.startActivityForResult(intent, requestCode, options);
         // This is also reached from the two-argument startActivityForResult. It runs right after

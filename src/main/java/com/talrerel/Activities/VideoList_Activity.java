@@ -101,8 +101,7 @@ public class VideoList_Activity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // 1 is the vertical orientation, matching the vertical LinearLayoutManager.
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
 
         videoAdapter = new VideoAdapter(VideoList_Activity.this, cursor, folder, 1);
