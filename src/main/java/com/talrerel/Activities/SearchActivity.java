@@ -37,11 +37,11 @@ public class SearchActivity extends AppCompatActivity {
             database.open();
             Cursor cursor = database.searchVideos(query);
             if (cursor.getCount() == 0) {
-                TextView textView = (TextView) findViewById(R.id.notfound);
+                TextView textView = findViewById(R.id.notfound);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText("Sorry! You don't have any videos in this section.");
             }
-            RecyclerView videoList = (RecyclerView) findViewById(R.id.video_list);
+            RecyclerView videoList = findViewById(R.id.video_list);
             videoList.setLayoutManager(new LinearLayoutManager(this));
             videoList.setAdapter(new VideoAdapter(this, cursor, query, 7));
         }

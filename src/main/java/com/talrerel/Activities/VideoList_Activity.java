@@ -69,7 +69,7 @@ public class VideoList_Activity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_videolist);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,7 +85,7 @@ public class VideoList_Activity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.video_list);
+        recyclerView = findViewById(R.id.video_list);
         database = new DatabaseHelper(this);
         database.open();
 
@@ -108,7 +108,7 @@ public class VideoList_Activity extends AppCompatActivity {
         recyclerView.setAdapter(videoAdapter);
 
 
-        adView = (AdView) findViewById(R.id.adview);
+        adView = findViewById(R.id.adview);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -143,7 +143,7 @@ public class VideoList_Activity extends AppCompatActivity {
 
         // The dropdown background is replaced only in the light theme; the dark theme keeps the
         // default.
-        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         if (searchAutoComplete != null) {
             if (!preferences.isDarkTheme()) {
                 searchAutoComplete.setDropDownBackgroundDrawable(getResources().getDrawable(R.drawable.abc_popup_background_mtrl_mult));

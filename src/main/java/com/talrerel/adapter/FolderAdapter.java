@@ -97,9 +97,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
         FolderViewHolder(View view) {
             super(view);
-            folderLayout = (LinearLayout) view.findViewById(R.id.folder_ll);
-            folderName = (TextView) view.findViewById(R.id.folder_name);
-            videoCount = (TextView) view.findViewById(R.id.video_num);
+            folderLayout = view.findViewById(R.id.folder_ll);
+            folderName = view.findViewById(R.id.folder_name);
+            videoCount = view.findViewById(R.id.video_num);
         }
     }
 }

@@ -119,17 +119,17 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 ((ImageView) alertView
                         .findViewById(R.id.thumbnail_big))
                         .setImageBitmap(MediaUtils.getVideoThumbnail(context, vid_id));
-                TextView video_name = (TextView) alertView
+                TextView video_name = alertView
                         .findViewById(R.id.vid_name);
-                TextView resolution = (TextView) alertView
+                TextView resolution = alertView
                         .findViewById(R.id.vid_res);
-                TextView added = (TextView) alertView
+                TextView added = alertView
                         .findViewById(R.id.vid_date);
-                TextView length = (TextView) alertView
+                TextView length = alertView
                         .findViewById(R.id.vid_len);
-                TextView vid_size = (TextView) alertView
+                TextView vid_size = alertView
                         .findViewById(R.id.vid_size);
-                TextView location = (TextView) alertView
+                TextView location = alertView
                         .findViewById(R.id.vid_loc);
 
                 // Applying information to Dialog
@@ -212,13 +212,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         VideoViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.video_name);
-            durationView = (TextView) view.findViewById(R.id.duration);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            sizeView = (TextView) view.findViewById(R.id.size);
-            layout = (LinearLayout) view.findViewById(R.id.video_ll);
-            infoButton = (ImageView) view.findViewById(R.id.info_ll);
-            notFoundView = (TextView) view.findViewById(R.id.notfound);
+            nameView = view.findViewById(R.id.video_name);
+            durationView = view.findViewById(R.id.duration);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            sizeView = view.findViewById(R.id.size);
+            layout = view.findViewById(R.id.video_ll);
+            infoButton = view.findViewById(R.id.info_ll);
+            notFoundView = view.findViewById(R.id.notfound);
         }
     }
 

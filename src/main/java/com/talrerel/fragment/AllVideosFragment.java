@@ -30,13 +30,13 @@ public class AllVideosFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_videolist, container, false);
         DatabaseHelper database = new DatabaseHelper(getActivity());
-        RecyclerView videoList = (RecyclerView) view.findViewById(R.id.video_list);
+        RecyclerView videoList = view.findViewById(R.id.video_list);
         database.open();
         cursor = database.getAllVideos();
         // An empty result only reveals the notice. The list and adapter are still set up, just
         // with no rows.
         if(cursor.getCount()==0){
-            TextView textView = (TextView) view.findViewById(R.id.notfound);
+            TextView textView = view.findViewById(R.id.notfound);
             textView.setVisibility(View.VISIBLE);
             textView.setText("Sorry! You don't have any videos in this section.");
         }

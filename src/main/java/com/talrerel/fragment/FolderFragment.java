@@ -131,10 +131,10 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folder, container, false);
-        textView = (TextView) view.findViewById(R.id.notfound);
-        textView1 = (TextView) view.findViewById(R.id.notfound1);
-        linearLayout = (LinearLayout) view.findViewById(R.id.progressLayout);
-        folderList = (RecyclerView) view.findViewById(R.id.folder_list);
+        textView = view.findViewById(R.id.notfound);
+        textView1 = view.findViewById(R.id.notfound1);
+        linearLayout = view.findViewById(R.id.progressLayout);
+        folderList = view.findViewById(R.id.folder_list);
         videoDatabase = new DatabaseHelper(getActivity());
         folderList.setHasFixedSize(true);
         folderList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -146,7 +146,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // scan.
         folderAdapter = new FolderAdapter(getActivity());
         linearLayout.setVisibility(View.VISIBLE);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
         // The spinner and progress layout stay visible until onLoadFinished hides them.
         refreshLayout.setRefreshing(true);

@@ -31,13 +31,13 @@ public class MoviesFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_videolist, container, false);
         DatabaseHelper database = new DatabaseHelper(getActivity());
-        RecyclerView videoList = (RecyclerView) view.findViewById(R.id.video_list);
+        RecyclerView videoList = view.findViewById(R.id.video_list);
         database.open();
         cursor = database.getLongVideos();
         // An empty result only reveals the notice, which here also suggests moving between tabs.
         // The list is still set up, just with no rows.
         if(cursor.getCount()==0){
-            TextView textView = (TextView) view.findViewById(R.id.notfound);
+            TextView textView = view.findViewById(R.id.notfound);
             textView.setVisibility(View.VISIBLE);
             textView.setText("Sorry! You don't have any videos in this section.\nTry moving between tabs.");
         }
