@@ -102,14 +102,14 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
     private float initialX,initialY,oldX,oldY;
     private int videoPosition=0,touchCount=0,sarNumerator=0,sarDenominator=0,videoHeight=0,videoWidth=0,
             visibleHeight=0,visibleWidth=0,currentSize;
-    private Handler handler2;
+    private Handler screenSizeHandler;
 
     //Media Playing Information
     private  boolean videoRunning=true,subtitleFirstTime=false;
     private String subPath="";
     private long currentTime=0;
 
-    private long getMediaLength=0;
+    private long mediaLength=0;
     private long pausedRememberTime=0;
     private MediaPlayer.EventListener mPlayerListener = new PlayerEventListener(this);
 
@@ -154,7 +154,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
         // time.
         releasePlayer();
         currentTime=0;
-        getMediaLength=0;
+        mediaLength=0;
         resumeVideo=false;
         resumeTime=0;
         // A subtitle file belongs to the video it was added to.
@@ -405,7 +405,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
             screenSizeText.setVisibility(View.VISIBLE);
             // Any pending hide is cancelled first, so repeated taps keep the label up for a fresh
             // 500 ms each time.
-            handler2.removeCallbacks(hideScreenSizeRunnable);
+            screenSizeHandler.removeCallbacks(hideScreenSizeRunnable);
             switch (currentSize) {
                 case 0:
                     screenSizeText.setText("Best Fit");
@@ -430,7 +430,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
                     break;
 
             }
-            handler2.postDelayed(hideScreenSizeRunnable, 500);
+            screenSizeHandler.postDelayed(hideScreenSizeRunnable, 500);
         }
 
     }
@@ -723,7 +723,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
     //Initialize all Handlers and Runnables
     private void initializeHandlersAndRunnables(){
         handler=new Handler();
-        handler2=new Handler();
+        screenSizeHandler=new Handler();
         //ProgressRunnable to update endTime text and startTime text
         progressRunnable=new Runnable() {
             @Override
@@ -732,9 +732,9 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
                 if(mediaPlayer.getLength()>0){
                     // The length is cached once per video as the seek bar maximum, in
                     // milliseconds. reset() sets it back to 0 for the next video.
-                    if(getMediaLength==0){
-                        getMediaLength=mediaPlayer.getLength();
-                        videoSeekBar.setMax((int)getMediaLength);
+                    if(mediaLength==0){
+                        mediaLength=mediaPlayer.getLength();
+                        videoSeekBar.setMax((int)mediaLength);
                     }
                     // A pending subtitle file is applied once, only after playback has a length.
                     if(subtitleFirstTime){
@@ -930,16 +930,16 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
 
         if(seekBar.getId()==R.id.brightnessSeekBar){
 
-            int brightness;
+            int brightnessStep;
             if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
                 if(Settings.System.canWrite(this)) {
                     // Progress is divided by 15 and multiplied back by 15 when written, which
                     // rounds down to a multiple of 15. A progress of 100 writes 90.
-                    brightness = progress/15;
-                    progressText = ""+ brightness;
+                    brightnessStep = progress/15;
+                    progressText = ""+ brightnessStep;
                     try{
                         Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                        Settings.System.putInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,brightness*15);
+                        Settings.System.putInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,brightnessStep*15);
                     }catch (SecurityException e){
                         e.printStackTrace();
                         Toast.makeText(this,"Permission not granted",Toast.LENGTH_SHORT).show();
@@ -952,33 +952,33 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
                     // Cancel clears it, so the next drag asks again.
                     if(!brightnessPermissionAllowed){
                         brightnessPermissionAllowed=true;
-                        AlertDialog.Builder bd=new AlertDialog.Builder(this);
-                        bd.setMessage("Grant Permission to change brightness.");
-                        bd.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder=new AlertDialog.Builder(this);
+                        builder.setMessage("Grant Permission to change brightness.");
+                        builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestWritePermission();
                             }
                         });
-                        bd.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 brightnessPermissionAllowed=false;
                                 hideSystemUi();
                             }
                         });
-                        bd.setCancelable(false);
-                        bd.show();
+                        builder.setCancelable(false);
+                        builder.show();
                     }
                     // A resource ID of 0 clears the icon because nothing is being changed.
                     resourceID=0;
                 }
             }else{
-                brightness = progress/15;
-                progressText = ""+ brightness;
+                brightnessStep = progress/15;
+                progressText = ""+ brightnessStep;
                 try{
                     Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                    Settings.System.putInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,brightness*15);
+                    Settings.System.putInt(this.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,brightnessStep*15);
                 }catch (SecurityException e){
                     e.printStackTrace();
                     Toast.makeText(this,"Permission not granted",Toast.LENGTH_SHORT).show();

@@ -123,9 +123,9 @@ public class VideoList_Activity extends AppCompatActivity {
 
         // Loaded in onCreate so it may be ready by the time the user backs out.
         interstitial = new InterstitialAd(this);
-        AdRequest interstamp = new AdRequest.Builder().build();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
         interstitial.setAdUnitId(getResources().getString(R.string.AdUnit_VideoList_Large));
-        interstitial.loadAd(interstamp);
+        interstitial.loadAd(interstitialRequest);
 
     }
 
@@ -198,10 +198,10 @@ public class VideoList_Activity extends AppCompatActivity {
      * orderBy is concatenated into SQL, so it must be one of the fixed column names above. A new
      * adapter replaces the old one, which rebinds the whole list.
      */
-    private void loadVideos(int i, String orderBy) {
+    private void loadVideos(int sortOrder, String orderBy) {
         cursor.close();
         cursor = database.getFolderVideos(folder, orderBy);
-        videoAdapter = new VideoAdapter(this, cursor, folder, i);
+        videoAdapter = new VideoAdapter(this, cursor, folder, sortOrder);
         recyclerView.setAdapter(videoAdapter);
 
     }

@@ -36,9 +36,9 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
     RecyclerView folderList;
     FolderAdapter folderAdapter;
     SwipeRefreshLayout refreshLayout;
-    TextView textView;
-    TextView textView1;
-    LinearLayout linearLayout;
+    TextView notFoundView;
+    TextView notFoundHintView;
+    LinearLayout progressLayout;
 
 
 
@@ -55,7 +55,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         videoDatabase.open();
         videoDatabase.clearTable(videoDatabase.videoTable);
         videoDatabase.clearTable(videoDatabase.suggestionTable);
-        String video_PROJECTION[] = {
+        String[] videoProjection = {
                 MediaStore.Video.Media.DISPLAY_NAME,MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.BUCKET_ID,
                 MediaStore.Video.Media._ID,MediaStore.Video.Media.DURATION,
@@ -63,40 +63,40 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 MediaStore.Video.Media.SIZE
         };
 
-        Cursor videoCursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,video_PROJECTION,
+        Cursor videoCursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,videoProjection,
                 null,null,null);
         // Both ContentValues are reused for every row. Each key is put again on every pass, so no
         // value carries over from the previous video.
-        ContentValues folder_Values = new ContentValues();
-        ContentValues suggestion_Values = new ContentValues();
+        ContentValues videoValues = new ContentValues();
+        ContentValues suggestionValues = new ContentValues();
         assert videoCursor != null;
         for (int i = 0; i < videoCursor.getCount(); i++) {
             videoCursor.moveToPosition(i);
             // Single quotes are removed from the name and folder, and a null becomes "". The same
             // name feeds both the video row and the suggestion row.
-            String name = stripQuotes(videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[0])));
-            folder_Values.put("name", name);
-            folder_Values.put("path", videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[1])));
-            folder_Values.put("folder", stripQuotes(videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[2]))));
-            folder_Values.put("folder_id",videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[3])));
-            folder_Values.put("video_id",videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[4])));
+            String name = stripQuotes(videoCursor.getString(videoCursor.getColumnIndex(videoProjection[0])));
+            videoValues.put("name", name);
+            videoValues.put("path", videoCursor.getString(videoCursor.getColumnIndex(videoProjection[1])));
+            videoValues.put("folder", stripQuotes(videoCursor.getString(videoCursor.getColumnIndex(videoProjection[2]))));
+            videoValues.put("folder_id",videoCursor.getString(videoCursor.getColumnIndex(videoProjection[3])));
+            videoValues.put("video_id",videoCursor.getString(videoCursor.getColumnIndex(videoProjection[4])));
             // Length, resolution and size use getColumnIndexOrThrow, so a missing column throws
             // IllegalArgumentException here instead of reading index -1.
-            folder_Values.put("length",videoCursor.getString(videoCursor.getColumnIndexOrThrow(video_PROJECTION[5])));
-            folder_Values.put("resolution",videoCursor.getString(videoCursor.getColumnIndexOrThrow(video_PROJECTION[6])));
-            folder_Values.put("date",videoCursor.getString(videoCursor.getColumnIndex(video_PROJECTION[7])));
-            folder_Values.put("size",videoCursor.getString(videoCursor.getColumnIndexOrThrow(video_PROJECTION[8])));
+            videoValues.put("length",videoCursor.getString(videoCursor.getColumnIndexOrThrow(videoProjection[5])));
+            videoValues.put("resolution",videoCursor.getString(videoCursor.getColumnIndexOrThrow(videoProjection[6])));
+            videoValues.put("date",videoCursor.getString(videoCursor.getColumnIndex(videoProjection[7])));
+            videoValues.put("size",videoCursor.getString(videoCursor.getColumnIndexOrThrow(videoProjection[8])));
 
-            suggestion_Values.put(SearchManager.SUGGEST_COLUMN_TEXT_1, name);
-            suggestion_Values.put(SearchManager.SUGGEST_COLUMN_QUERY, name);
+            suggestionValues.put(SearchManager.SUGGEST_COLUMN_TEXT_1, name);
+            suggestionValues.put(SearchManager.SUGGEST_COLUMN_QUERY, name);
             // The suggestion's extra data is the scan time in milliseconds.
-            suggestion_Values.put(SearchManager.EXTRA_DATA_KEY, Calendar.getInstance().getTimeInMillis());
+            suggestionValues.put(SearchManager.EXTRA_DATA_KEY, Calendar.getInstance().getTimeInMillis());
             // A failed insert is logged and the loop moves on to the next video. The video row may
             // already be stored even when its suggestion row failed.
             try
             {
-                videoDatabase.insertRow(videoDatabase.videoTable, folder_Values);
-                videoDatabase.insertRow(videoDatabase.suggestionTable, suggestion_Values);
+                videoDatabase.insertRow(videoDatabase.videoTable, videoValues);
+                videoDatabase.insertRow(videoDatabase.suggestionTable, suggestionValues);
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -104,11 +104,11 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
         // Both empty-state notices are shown only when the MediaStore returns no videos at all.
         if(videoCursor.getCount() == 0) {
-            textView.post(new Runnable() {
+            notFoundView.post(new Runnable() {
                 @Override
                 public void run() {
-                    textView.setVisibility(View.VISIBLE);
-                    textView1.setVisibility(View.VISIBLE);
+                    notFoundView.setVisibility(View.VISIBLE);
+                    notFoundHintView.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -119,9 +119,9 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
     /**
      * Removes every single quote, e.g. "Bob's clips" becomes "Bobs clips". Null input yields "".
      */
-    private String stripQuotes(String folder) {
-        if(folder!=null) {
-            return folder.replace("'", "");
+    private String stripQuotes(String text) {
+        if(text!=null) {
+            return text.replace("'", "");
         }
         return "";
     }
@@ -131,9 +131,9 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folder, container, false);
-        textView = view.findViewById(R.id.notfound);
-        textView1 = view.findViewById(R.id.notfound1);
-        linearLayout = view.findViewById(R.id.progressLayout);
+        notFoundView = view.findViewById(R.id.notfound);
+        notFoundHintView = view.findViewById(R.id.notfound1);
+        progressLayout = view.findViewById(R.id.progressLayout);
         folderList = view.findViewById(R.id.folder_list);
         videoDatabase = new DatabaseHelper(getActivity());
         folderList.setHasFixedSize(true);
@@ -145,7 +145,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // This adapter is not attached. The list only gets an adapter in onLoadFinished, after the
         // scan.
         folderAdapter = new FolderAdapter(getActivity());
-        linearLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
         refreshLayout = view.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
         // The spinner and progress layout stay visible until onLoadFinished hides them.
@@ -206,7 +206,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 folderAdapter.notifyDataSetChanged();
                 folderList.setAdapter(folderAdapter);
                 refreshLayout.setRefreshing(false);
-                linearLayout.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
             }
             catch (Exception e)
             {

@@ -16,13 +16,13 @@ public class MediaUtils {
 
     public static Bitmap getVideoThumbnail(Context context, long id) {
         ContentResolver cr = context.getContentResolver();
-        BitmapFactory.Options bmpo = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // A sample size of 1 decodes the MINI_KIND thumbnail at full resolution, with no
         // downscaling.
-        bmpo.inSampleSize = 1;
+        options.inSampleSize = 1;
 
         return MediaStore.Video.Thumbnails.getThumbnail(cr, id,
-                MediaStore.Video.Thumbnails.MINI_KIND, bmpo);
+                MediaStore.Video.Thumbnails.MINI_KIND, options);
     }
 
     public static String formatFileSize(long bytes) {

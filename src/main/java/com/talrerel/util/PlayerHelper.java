@@ -35,8 +35,8 @@ public class PlayerHelper {
      */
     public void saveScreenshot(Context context, String path, MediaPlayer vlcMediaPlayer, ImageView imageView) {
         File file;
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(path);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(path);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Ultimate Player"); //Create Folder for saving files if it doesn't exist.
         if (!folder.exists()) {
             // mkdir creates only the last folder, so the Pictures folder must already exist.
@@ -48,9 +48,9 @@ public class PlayerHelper {
         // getTime is in milliseconds and getFrameAtTime takes microseconds, e.g. 12500 ms becomes
         // 12500000. CLOSEST_SYNC picks the nearest sync frame, so the image may differ slightly
         // from what is on screen.
-        Bitmap bitmap = m.getFrameAtTime(vlcMediaPlayer.getTime() * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC); //grab the frame at the current playback position
+        Bitmap bitmap = retriever.getFrameAtTime(vlcMediaPlayer.getTime() * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC); //grab the frame at the current playback position
         try {
-            m.release();
+            retriever.release();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream); //Compress file, in png format @ 100% output quality and save it in fileOutputStream
             fileOutputStream.flush();
