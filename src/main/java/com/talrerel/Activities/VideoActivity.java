@@ -248,20 +248,13 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
                 break;
         }
 
-        SurfaceView surface;
-        SurfaceView subtitlesSurface;
-
-
-        surface = surfaceView;
-        subtitlesSurface=this.subtitlesSurface;
-
-        final ViewGroup.LayoutParams lp = surface.getLayoutParams();
+        final ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
         // The surface is scaled by the ratio of full to visible size, so the visible part of the
         // picture ends up exactly dw by dh. The frame below clips the rest. For example, dh 1080
         // with videoHeight 1088 and visibleHeight 1080 gives a surface height of 1088.
         lp.width  = (int) Math.ceil(dw * videoWidth / visibleWidth);
         lp.height = (int) Math.ceil(dh * videoHeight / visibleHeight);
-        surface.setLayoutParams(lp);
+        surfaceView.setLayoutParams(lp);
         // The subtitle surface takes the same params so that subtitles stay aligned with the video
         // surface.
         subtitlesSurface.setLayoutParams(lp);
@@ -271,7 +264,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
         frameParams.height = (int) Math.floor(dh);
         playerSurfaceFrame.setLayoutParams(frameParams);
 
-        surface.invalidate();
+        surfaceView.invalidate();
         subtitlesSurface.invalidate();
     }
 
@@ -1060,10 +1053,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
         // launch time. When writing is already allowed, the whole GUI and a new player are built
         // again.
         if(requestCode==1){
-            boolean canWrite;
-            canWrite = (Settings.System.canWrite(this));
-
-            if(canWrite){
+            if(Settings.System.canWrite(this)){
                 startGUI();
             }else{
                 Toast.makeText(this,"Allow permission to change brightness",Toast.LENGTH_SHORT).show();
@@ -1383,11 +1373,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
 
         // On M and above, canWriteToScreen follows whether the app may write system settings now.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(!Settings.System.canWrite(this)){
-                canWriteToScreen =false;
-            }else{
-                canWriteToScreen =true;
-            }
+            canWriteToScreen =Settings.System.canWrite(this);
         }else{
             canWriteToScreen =true;
         }

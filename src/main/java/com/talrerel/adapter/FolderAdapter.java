@@ -86,8 +86,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.folder_list_item, parent, false);
-        FolderViewHolder holder = new FolderViewHolder(view);
-        return holder;
+        return new FolderViewHolder(view);
     }
 
     class FolderViewHolder extends RecyclerView.ViewHolder {

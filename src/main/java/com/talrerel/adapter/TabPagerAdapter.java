@@ -30,17 +30,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         // 4 therefore leaves the later pages without a fragment.
         switch (position){
             case 0:
-                FolderFragment folderFragment = new FolderFragment();
-                return folderFragment;
+                return new FolderFragment();
             case 1:
-                MoviesFragment moviesFragment = new MoviesFragment();
-                return moviesFragment;
+                return new MoviesFragment();
             case 2:
-                ClipsFragment clipsFragment = new ClipsFragment();
-                return clipsFragment;
+                return new ClipsFragment();
             case 3:
-                AllVideosFragment allVideosFragment = new AllVideosFragment();
-                return allVideosFragment;
+                return new AllVideosFragment();
         }
         return null;
     }
