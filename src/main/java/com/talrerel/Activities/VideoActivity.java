@@ -84,7 +84,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
     private MediaPlayer mediaPlayer;
     private String videoPath,videoName,folderName,videoID="";
     private int sortType;
-    private boolean resumeVideo=false,lockedScreen=false,trackSelected =false,showAudioSpu,
+    private boolean resumeVideo=false,lockedScreen=false,showAudioSpu,
             verticalSwipe=false,videoAdjusting=false,controlsShowing=false;
     private long resumeTime=0;
     private SurfaceHolder surfaceHolder;
@@ -451,7 +451,6 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
         setVolumeAndBrightnessSeekBar();
         //Initialize All Required Runnable and Handlers
         initializeHandlersAndRunnables();
-        initializeEmpty();
     }
 
     private void findViews(){
@@ -765,9 +764,6 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.Callbac
                 screenSizeText.setVisibility(View.GONE);
             }
         };
-    }
-
-    private void initializeEmpty(){
     }
 
     private void dialogScreenshot(){

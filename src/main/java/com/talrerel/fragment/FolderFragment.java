@@ -139,7 +139,6 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         folderList.setHasFixedSize(true);
         folderList.setLayoutManager(new LinearLayoutManager(getActivity()));
         folderList.setItemAnimator(new DefaultItemAnimator());
-        folderList.setHasFixedSize(true);
         folderList.addItemDecoration(new DividerItemDecoration(getActivity(),
                DividerItemDecoration.VERTICAL));
         // This adapter is not attached. The list only gets an adapter in onLoadFinished, after the
@@ -162,11 +161,6 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -202,7 +196,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         protected void onLoadFinished(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                folderAdapter = new FolderAdapter((getActivity()));
+                folderAdapter = new FolderAdapter(getActivity());
                 folderAdapter.notifyDataSetChanged();
                 folderList.setAdapter(folderAdapter);
                 refreshLayout.setRefreshing(false);
